@@ -1,0 +1,262 @@
+package com.android.masterchecklist.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.masterchecklist.model.MasterBaseContainer;
+import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppUtils;
+import com.ixvarix.in.ContentManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parser for getting parsed response of json.
+ */
+public class MasterParser {
+
+    /* =================================== CONSTANTS ================================================= */
+
+
+    public static final String DATA = "data";
+
+    public static final String ID = "id";
+
+    public static final String FILENAME = "file_name";
+
+    public static final String PREVIEW = "preview";
+
+    public static final String CATEGORY_NAME = "category_name";
+
+    public static final String NEXT_PAGE = "next_page";
+
+    public static final String VIEW = "view";
+
+    public static final String DOWNLOAD = "download";
+
+    public static final String VOTE = "vote";
+
+    public static final String VOTE_TIMES = "vote_times";
+
+    public static final String URL = "url";
+
+    public static final String TIME = "time";
+
+    /* ==================================== MEMBERS ====================================== */
+
+    private Context mContext;
+
+    private ArrayList<MasterItem> mMasterItemList;
+
+    private MasterBaseContainer masterBaseContainer;
+
+    /* ==================================== CONSTRUCTOR ==================================== */
+
+    public MasterParser(Context ctxt) {
+        mContext = ctxt;
+    }
+
+    /* ========================= PUBLIC ENVIRONMENT APIS ============================ */
+    public MasterBaseContainer getMasterContainerFromResponse(String response) {
+
+        try {
+            parseContents(response);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return masterBaseContainer;
+    }
+
+    /* ======================= PRIVATE ENVIRONMENT APIS ============================= */
+
+    private MasterBaseContainer parseMasterBaseContent() {
+
+        try {
+            URL sourceUrl = new URL("http://www.imagehub.example/api/filelist");
+
+            URLConnection connection = sourceUrl.openConnection();
+
+            connection.setConnectTimeout(15000);
+
+            InputStream is = connection.getInputStream();
+
+            String responseStr = AppUtils.readStream(is);
+
+            parseContents(responseStr);
+
+            File ixvarixFile = new File(mContext.getFilesDir() + "/Ixvarix/");
+
+            AppUtils.writeDataToFile(ixvarixFile, "MasterList.txt", responseStr,
+                    true);
+
+            ContentManager.getInstance().setMasterListCallNeeded(mContext, false);
+
+            AppUtils.scheduleMasterListCall(mContext, AppUtils.getNextMasterCallAlarmTime());
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return masterBaseContainer;
+    }
+
+    /* ==================================== LOGIC FOR GETTING SPECIFIC FILES ==================================== */
+    private MasterBaseContainer parseSpecificMasterBaseContent(String catIds) {
+        try {
+            String specificURL = "http://www.imagehub.example/api/filelist?category=" + catIds;
+            URL sourceUrl = new URL(specificURL);
+
+            URLConnection connection = sourceUrl.openConnection();
+
+            connection.setConnectTimeout(15000);
+
+            InputStream is = connection.getInputStream();
+
+            String responseStr = AppUtils.readStream(is);
+
+            parseContents(responseStr);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return masterBaseContainer;
+    }
+    
+    /* ==================================== LOGIC FOR GETTING NEXT CONTENT ==================================== */
+    private MasterBaseContainer parseMasterNextBaseContent(String nextpage) {
+
+        try {
+            String nextURL = "http://www.imagehub.example/api/filelist?page=" + nextpage;
+            URL sourceUrl = new URL(nextURL);
+
+            URLConnection connection = sourceUrl.openConnection();
+
+            connection.setConnectTimeout(15000);
+
+            InputStream is = connection.getInputStream();
+
+            String responseStr = AppUtils.readStream(is);
+
+            boolean iserror = parseContents(responseStr);
+            
+            // An empty response means there is no next content.
+            if(!iserror)
+            {
+                return null;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return masterBaseContainer;
+    }
+
+
+    private boolean parseContents(String responseJson) throws JSONException {
+        MasterItem masterItem;
+        boolean isSuccess = false;
+        if (!TextUtils.isEmpty(responseJson)) {
+            HashMap<String, Boolean> imagesUrlmap = new HashMap<String, Boolean>();
+
+            masterBaseContainer = new MasterBaseContainer();
+
+            JSONObject jsonBase = new JSONObject(responseJson);
+
+            JSONArray dataArray = jsonBase.getJSONArray(DATA);
+
+            if (dataArray != null && dataArray.length() > 0) {
+                mMasterItemList = new ArrayList<MasterItem>();
+
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject dataJsonObject = (JSONObject)dataArray.get(i);
+                    masterItem = new MasterItem();
+                    masterItem.setId(dataJsonObject.getString(ID));
+
+                    masterItem.setFilename(dataJsonObject.getString(FILENAME));
+                    
+                    // Check condition for preview URL
+                    String previewURL = dataJsonObject.getString(PREVIEW);
+                    masterItem.setshareURL("http://www.imagehub.example/" + previewURL);
+                    
+                    if(!TextUtils.isEmpty(previewURL))
+                    {
+                        String previewreplacedURL = previewURL.replace("files/preview/",
+                                "http://www.imagehub.example/files/mpreview/files/preview/");
+                        previewURL = previewreplacedURL;
+                    }
+                    
+                    masterItem.setPreview(previewURL);
+
+                    masterItem.setCategoryname(dataJsonObject.getString(CATEGORY_NAME));
+
+                    masterItem.setView(dataJsonObject.getString(VIEW));
+
+                    masterItem.setDownload(dataJsonObject.getString(DOWNLOAD));
+
+                    masterItem.setVote(dataJsonObject.getString(VOTE));
+
+                    masterItem.setVotetimes(dataJsonObject.getString(VOTE_TIMES));
+
+                    String urlViewURL = dataJsonObject.getString(URL);
+                    masterItem.setUrl("http://www.imagehub.example/" + urlViewURL);
+                    
+                    masterItem.setTime(dataJsonObject.getString(TIME));
+
+                    mMasterItemList.add(masterItem);
+
+                    imagesUrlmap.put(masterItem.getPreview(), false);
+                }
+            }
+
+            masterBaseContainer.setNextpage(jsonBase.getString(NEXT_PAGE));
+
+            masterBaseContainer.setMasterList(mMasterItemList);
+
+            ContentManager.getInstance().setMasterBaseContainer(masterBaseContainer);
+            
+            isSuccess = true;
+        }
+
+        return isSuccess;
+    }
+
+    /* ================================= PUBLIC APIS ======================== */
+
+    public MasterBaseContainer getDefaultMasterContents() {
+        MasterBaseContainer masterBaseContainer = parseMasterBaseContent();
+        return masterBaseContainer;
+    }
+
+    /* ========================================================================= */
+
+    public MasterBaseContainer getSpecificMasterContents(String catIds) {
+        MasterBaseContainer masterBaseContainer = parseSpecificMasterBaseContent(catIds);
+        return masterBaseContainer;
+    }
+    
+    /* ========================================================================= */
+    
+    public MasterBaseContainer getMasterNextContents(String nextpage) {
+        
+        MasterBaseContainer masterBaseContainer = parseMasterNextBaseContent(nextpage);
+        return masterBaseContainer;
+    }
+}
