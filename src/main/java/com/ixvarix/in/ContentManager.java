@@ -304,7 +304,7 @@ public class ContentManager {
 	/**
 	 * Returns true only after the whole body is written to the file. Any exception yields false.
 	 */
-	private boolean storeImageOnMemory(Context con, String url) {
+	public boolean storeImageOnMemory(Context con, String url) {
 		boolean result = false;
 		InputStream ins = null;
 		ByteArrayOutputStream out = null;

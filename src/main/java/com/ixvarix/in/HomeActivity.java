@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.masterchecklist.utils.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -35,6 +37,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mContext = this;
+		// The image loader keeps its first configuration if the activity is created again.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		ViewGroup vg = (ViewGroup) findViewById(R.id.main_root);
 
 		// Runs on every onCreate, including recreation, and replaces whatever fragment is in

@@ -117,6 +117,8 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 			startFetchMasterTask();
 		} else if (ContentManager.getInstance().getMasterBaseContainer() != null
 				&& ContentManager.getInstance().getMasterBaseContainer()
+						.getMasterList() != null
+				&& ContentManager.getInstance().getMasterBaseContainer()
 						.getMasterList().size() > 0) {
 			masterBaseContainer = ContentManager.getInstance()
 					.getMasterBaseContainer();

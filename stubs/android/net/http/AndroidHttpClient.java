@@ -1,0 +1,38 @@
+/*
+ * Stand-in for android.net.http.AndroidHttpClient, which Android no longer ships and no served
+ * jar holds. It has only the members that DownloadService calls and hands each request on to
+ * Apache httpclient 4.5.14.
+ */
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+
+public final class AndroidHttpClient {
+
+	private final CloseableHttpClient client;
+
+	private AndroidHttpClient(String userAgent) {
+		client = HttpClients.custom().setUserAgent(userAgent).build();
+	}
+
+	public static AndroidHttpClient newInstance(String userAgent) {
+		return new AndroidHttpClient(userAgent);
+	}
+
+	public HttpResponse execute(HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
+
+	public void close() {
+		try {
+			client.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
