@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.masterchecklist.db.DBHelper;
@@ -83,8 +83,7 @@ public abstract class AppTestBase {
 
 	/** The number of rows that the list in the given screen holds. */
 	static int rows(Fragment fragment) {
-		android.widget.ListView list = (android.widget.ListView) fragment.getView()
-				.findViewById(R.id.lst_videos);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lst_videos);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -122,16 +123,16 @@ public class MasterFragmentTest extends AppTestBase {
 		}
 	}
 
-	static ListView list(android.support.v4.app.Fragment fragment) {
+	static ListView list(Fragment fragment) {
 		return (ListView) fragment.getView().findViewById(R.id.lst_videos);
 	}
 
-	static View row(android.support.v4.app.Fragment fragment, int position) {
+	static View row(Fragment fragment, int position) {
 		ListView list = list(fragment);
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static void scrollToEnd(android.support.v4.app.Fragment fragment) {
+	static void scrollToEnd(Fragment fragment) {
 		ListView list = list(fragment);
 		list.setSelection(list.getAdapter().getCount() - 1);
 	}
