@@ -158,6 +158,8 @@ public class CheckListFragment extends Fragment implements
 			CheckListAdapter newsAdp = (CheckListAdapter) adp.getAdapter();
 			CategoryItem itm = newsAdp.getItem(position);
 			itm.setSelected(!itm.isSelected());
+			// This list holds copies, so the Master list's selection is set from it.
+			ContentManager.getInstance().setCategoryList(mCategoryList);
 			// Converts the adapter position to a child index. For example, position 12 with first
 			// visible 10 and no headers gives child 2.
 			int currentIndex = position - listView.getFirstVisiblePosition()
@@ -264,6 +266,7 @@ public class CheckListFragment extends Fragment implements
 		if (mActivity != null) {
 			// Selection is saved before mActivity is cleared, because saving needs the context.
 			AppUtils.saveSelection(mActivity, mCategoryList);
+			mProgressDialog.dismiss();
 			if (mCheckListTask != null) {
 				mCheckListTask.cancel(true);
 				mCheckListTask = null;

@@ -71,7 +71,7 @@ public class ContentManager {
 
 	/**
 	 * Returns null for null or empty input, so callers must check for null. Otherwise it returns a
-	 * new list in the same order.
+	 * new list of copies in the same order.
 	 */
 	public ArrayList<CategoryItem> getUpdatedCategoryList(
 			ArrayList<CategoryItem> list) {
@@ -87,7 +87,7 @@ public class ContentManager {
 				newItem.setId(categoryItem.getId());
 				newItem.setSelected(categoryItem.isSelected());
 				newItem.setName(categoryItem.getName());
-				newList.add(categoryItem);
+				newList.add(newItem);
 			}
 		}
 		return newList;
@@ -119,15 +119,15 @@ public class ContentManager {
 	}
 
 	/**
-	 * Compares selection flags position by position. It returns true at the first difference and
-	 * false when either list is null or empty.
+	 * Compares selection flags position by position, as far as the shorter list goes. It returns
+	 * true at the first difference and false when either list is null or empty.
 	 */
 	public boolean isCategoryChangedLocal(ArrayList<CategoryItem> oldList,
 			ArrayList<CategoryItem> newList) {
 		boolean result = false;
 		if (oldList != null && oldList.size() > 0 && newList != null
 				&& newList.size() > 0) {
-			for (int i = 0; i < newList.size(); i++) {
+			for (int i = 0; i < newList.size() && i < oldList.size(); i++) {
 				final CategoryItem itemNew = newList.get(i);
 				final CategoryItem itemOld = oldList.get(i);
 

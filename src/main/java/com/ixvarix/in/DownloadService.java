@@ -83,6 +83,9 @@ public class DownloadService extends IntentService {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				url = ((String[]) msg.obj)[0];
+				filename = ((String[]) msg.obj)[1];
+				notifyId = msg.arg1;
 				file = AppUtils.createDownloadDirectoryAndFile(url, filename);
 				if (file != null) {
 					tempFile = new File(file + TEMP_SUFFIX);
@@ -105,11 +108,12 @@ public class DownloadService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// This describes what will happen when service is triggered
 		if (ACTION_DOWNLOAD.equals(intent.getAction())) {
-			url = intent.getStringExtra("url");
-			filename = intent.getStringExtra("filename");
-			notifyId = AppUtils.getNotifyId(this);
+			// The message carries this download's values: the next intent may come before it is read.
+			String url = intent.getStringExtra("url");
+			String filename = intent.getStringExtra("filename");
+			int notifyId = AppUtils.getNotifyId(this);
 			AppUtils.setNotifyId(this, notifyId + 1);
-			mServiceHandler.sendEmptyMessage(1);
+			mServiceHandler.obtainMessage(1, notifyId, 0, new String[] { url, filename }).sendToTarget();
 		} else if (ACTION_CATEGORY_CALL.equals(intent.getAction())) {
 			mServiceHandler.sendEmptyMessage(2);
 		} else if (ACTION_MASTER_CALL.equals(intent.getAction())) {
@@ -127,7 +131,8 @@ public class DownloadService extends IntentService {
 	}
 
 	private void startDownloadTask() {
-		if (mDownloadTask != null) {
+		// Only a download of the same file is started again; another one goes on beside it.
+		if (mDownloadTask != null && file.equals(mDownloadTask.file)) {
 			mDownloadTask.cancel(true);
 			mDownloadTask = null;
 		}
@@ -138,6 +143,13 @@ public class DownloadService extends IntentService {
 
 	public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
+		// Each download keeps the service's values of its start, which the next download replaces.
+		private final String url = DownloadService.this.url;
+		private final File file = DownloadService.this.file;
+		private final File tempFile = DownloadService.this.tempFile;
+		private final int notifyId = DownloadService.this.notifyId;
+		private final NotificationCompat.Builder mBuilder = DownloadService.this.mBuilder;
+		private Notification notification = mBuilder.build();
 		private AndroidHttpClient client;
 		private HttpGet httpGet;
 		private HttpResponse response;
@@ -251,8 +263,9 @@ public class DownloadService extends IntentService {
 				result_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				result_intent.putExtra("image_path", file.getPath());
 				urlImage =file.getPath();
+				// Each notification's own request code keeps its own image path.
 				PendingIntent myIntent = PendingIntent.getActivity(DownloadService.this,
-						0,
+						notifyId,
 						result_intent,
 					    0);
 				notification.setLatestEventInfo(DownloadService.this, "Download complete", "Click to view", myIntent);

@@ -99,10 +99,12 @@ public class FacebookLoginActivity extends Activity {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			final String fileName = photoUrl.replace("://", "_").replace("/", "_");
 			byte[] data = AppUtils.getBytesFromFile(mContext.getFilesDir() + "/Ixvarix/" + fileName);
-			if (data != null) {
+			// A file that isn't an image, such as an error page, decodes to null and isn't posted.
+			Bitmap bitImage = data == null ? null
+					: BitmapFactory.decodeByteArray(data, 0, data.length, AppUtils.getBitmapOption());
+			if (bitImage != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
-				Bitmap bitImage = BitmapFactory.decodeByteArray(data, 0, data.length, AppUtils.getBitmapOption());
 				ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 				bitImage.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
 				Bundle param = new Bundle();
@@ -111,7 +113,8 @@ public class FacebookLoginActivity extends Activity {
 				Request photoUpload = new Request(facebook.getSession(), "me/photos", param, HttpMethod.POST, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
-						File file = new File(mContext.getFilesDir() + "/Ixvarix/" + fileName);
+						// The activity's own files folder: mContext is null once it is destroyed.
+						File file = new File(getFilesDir() + "/Ixvarix/" + fileName);
 						if (file != null) {
 							if (file.exists()) {
 								file.delete();

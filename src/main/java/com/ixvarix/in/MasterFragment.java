@@ -138,8 +138,8 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 							.getMasterContainerFromResponse(mActivity, response);
 					if (masterBaseContainer != null) {
 						masterList = masterBaseContainer.getMasterList();
-						// The next-page value is stored so paging can go on when a later container
-						// has no next page of its own.
+						// The next-page value is stored, as each later page's is, for the page
+						// fetch to fall back on.
 						AppUtils.setNextPage(mActivity,
 								masterBaseContainer.getNextpage());
 					}
@@ -516,13 +516,21 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 		protected Boolean doInBackground(Void... params) {
 			try {
 				// Uses the next page named by the last container, or the stored value when that is
-				// empty. The container is then replaced by the new page.
+				// empty. The container is then replaced by the new page, whose next page is stored,
+				// so a last page with no next page of its own ends the list.
 				String nextPage = masterBaseContainer.getNextpage();
 				if (TextUtils.isEmpty(nextPage)) {
 					nextPage = AppUtils.getNextPage(mActivity);
 				}
+				if (TextUtils.isEmpty(nextPage)) {
+					masterBaseContainer = null;
+					return false;
+				}
 				masterBaseContainer = ContentManager.getInstance()
 						.getMasterNextContents(mActivity, nextPage);
+				if (masterBaseContainer != null) {
+					AppUtils.setNextPage(mActivity, masterBaseContainer.getNextpage());
+				}
 			} catch (Exception e) {
 				return false;
 			}
@@ -579,6 +587,8 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 			mDownloadPhotoTask.cancel(true);
 			mDownloadPhotoTask = null;
 		}
+		// A cancelled task never dismisses its dialog.
+		mProgressDialog.dismiss();
 		// Set after the cancels. Any task callback that still runs will see null and return early.
 		mActivity = null;
 		super.onDestroy();

@@ -18,9 +18,8 @@ public class PhotoViewerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent().getStringExtra("image_path");
-		// The path comes from DownloadService.urlImage; the intent extra is read but not used.
-		String fullPath =DownloadService.urlImage;
+		// The path of the notification's own download, not the latest one's.
+		String fullPath = getIntent().getStringExtra("image_path");
 		
 		File imageFile = new File(fullPath);
 		try {

@@ -354,6 +354,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
+				// A search that gets no container shows no list, not the last search's.
+				masterList = null;
 				masterBaseContainer = ContentManager.getInstance()
 						.getSearchContents(mActivity, searchText);
 
@@ -386,6 +388,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		// The input box is cleared, but searchText keeps the query for the result label and for
 		// next-page requests.
 		search_edittext.setText("");
+		// The new list's pages are counted afresh.
+		totalLoadedCount = 0;
 		// A new adapter is built for each fresh search, so earlier results are dropped rather than
 		// merged.
 		if (masterList != null && masterList.size() > 0) {
@@ -731,6 +735,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				mDownloadPhotoTask.cancel(true);
 				mDownloadPhotoTask = null;
 			}
+			// A cancelled task never dismisses its dialog.
+			mProgressDialog.dismiss();
 			mActivity = null;
 
 			super.onDestroy();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -346,7 +347,10 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 		// overwrites it.
 		photoUrl = item.getUrl().replace("://", "_");
 		photoUrl = photoUrl.replace("/", "_");
-		Uri uri = Uri.parse(mActivity.getFilesDir() + "/Ixvarix/" + photoUrl);
+		// The file is private to this app: the app it is shared with reads it through the provider.
+		Uri uri = FileProvider.getUriForFile(mActivity, "com.ixvarix.in.fileprovider",
+				new File(mActivity.getFilesDir() + "/Ixvarix/" + photoUrl));
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, item.getFilename());
@@ -385,6 +389,14 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 			mDownloadPhotoTask.cancel(true);
 			mDownloadPhotoTask = null;
 		}
+		if (mCheckListTask != null) {
+			mCheckListTask.cancel(true);
+			mCheckListTask = null;
+		}
+		// The cancelled tasks leave their dialog to be dismissed here, and any late callback finds
+		// no activity.
+		mProgressDialog.dismiss();
+		mActivity = null;
 		 super.onDestroy();
 	 }
 	

@@ -62,7 +62,9 @@ public class CheckListFragmentTest extends AppTestBase {
 		click(home.findViewById(R.id.master_view));
 		MasterFragment master = (MasterFragment) content(home);
 		waitFor(() -> rows(master) == 10);
-		for (int i = 0; i < 10; i++) {
+		MasterFragmentTest.scrollToEnd(master);
+		waitFor(() -> rows(master) == 18 && !shown(master.getView(), R.id.loading_view));
+		for (int i = 0; i < 18; i++) {
 			assertFalse("Nature".equals(text(row(master, i), R.id.text_name)));
 		}
 

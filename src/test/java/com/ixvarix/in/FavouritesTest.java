@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -15,8 +16,13 @@ import com.android.masterchecklist.adapter.MasterDetailAdapter;
 import com.android.masterchecklist.db.DBDataManager;
 import com.android.masterchecklist.model.MasterItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavouritesTest extends AppTestBase {
@@ -59,6 +65,15 @@ public class FavouritesTest extends AppTestBase {
 		assertEquals("Removed from favorites.", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> rows(favourites) == 1);
 		assertEquals("forest-path", text(row(favourites, 0), R.id.text_desc));
+
+		// Leaving the tab before its favourites are read leaves nothing behind.
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		home.findViewById(R.id.swipe_view).performClick();
+		click(home.findViewById(R.id.search_view));
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -56,7 +56,8 @@ public class MasterFragmentTest extends AppTestBase {
 		assertEquals("Category : cached-one", text(row(master, 0), R.id.text_desc));
 		// One row leaves the end of the list in view, so the cache's next page follows at once.
 		waitFor(() -> rows(master) == 11 && !shown(master.getView(), R.id.loading_view));
-		assertEquals("2", AppUtils.getNextPage(RuntimeEnvironment.getApplication()));
+		// The stored next page is the latest page's.
+		assertEquals("3", AppUtils.getNextPage(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

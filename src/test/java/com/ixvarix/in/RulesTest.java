@@ -45,11 +45,18 @@ public class RulesTest extends AppTestBase {
 		assertEquals("3|5|7", manager.getSelectedCheckListIds());
 		assertTrue(manager.isFirstTimeRun());
 
+		// The manager keeps copies: an untick reaches it when the list is set again.
 		list.get(1).setSelected(false);
+		assertEquals("3|5|7", manager.getSelectedCheckListIds());
+		assertTrue(manager.isCategoryChangedLocal(manager.getCategoryList(), list));
+		manager.setCategoryList(list);
 		assertEquals("3|7", manager.getSelectedCheckListIds());
 		assertFalse(manager.isFirstTimeRun());
 		list.get(1).setSelected(true);
+		manager.setCategoryList(list);
 		assertFalse(manager.isFirstTimeRun());
+		// A longer new list is compared as far as the old one goes.
+		assertFalse(manager.isCategoryChangedLocal(categories("3"), list));
 	}
 
 	@Test
@@ -72,10 +79,12 @@ public class RulesTest extends AppTestBase {
 		String json = "{\"data\":[{\"id\":\"4\",\"file_name\":\"x\",\"preview\":\"files/preview/x.jpg\","
 				+ "\"category_name\":\"C\",\"view\":\"1\",\"download\":\"2\",\"vote\":\"3\","
 				+ "\"vote_times\":\"4\",\"url\":\"files/x.jpg\",\"time\":\"t\"}],\"next_page\":\"3\"}";
-		MasterBaseContainer master = new MasterParser(app).getMasterContainerFromResponse(json);
+		MasterParser masterParser = new MasterParser(app);
+		SearchParser searchParser = new SearchParser(app);
+		MasterBaseContainer master = masterParser.getMasterContainerFromResponse(json);
 		assertSame(master, ContentManager.getInstance().getMasterBaseContainer());
 		for (MasterBaseContainer container : new MasterBaseContainer[] { master,
-				new SearchParser(app).getMasterContainerFromResponse(json) }) {
+				searchParser.getMasterContainerFromResponse(json) }) {
 			assertEquals("3", container.getNextpage());
 			MasterItem item = container.getMasterList().get(0);
 			assertEquals("http://www.imagehub.example/files/mpreview/files/preview/x.jpg", item.getPreview());
@@ -83,10 +92,12 @@ public class RulesTest extends AppTestBase {
 			assertEquals("http://www.imagehub.example/files/x.jpg", item.getUrl());
 		}
 
-		MasterBaseContainer pastTheEnd = new MasterParser(app)
-				.getMasterContainerFromResponse("{\"data\":[],\"next_page\":\"4\"}");
+		// A page past the end, on the parser that read a page before it, has no items.
+		String empty = "{\"data\":[],\"next_page\":\"4\"}";
+		MasterBaseContainer pastTheEnd = masterParser.getMasterContainerFromResponse(empty);
 		assertNull(pastTheEnd.getMasterList());
 		assertEquals("4", pastTheEnd.getNextpage());
+		assertNull(searchParser.getMasterContainerFromResponse(empty).getMasterList());
 		assertNull(new SearchParser(app).getMasterContainerFromResponse(""));
 	}
 }

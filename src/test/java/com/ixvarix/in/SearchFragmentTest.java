@@ -33,6 +33,13 @@ public class SearchFragmentTest extends AppTestBase {
 
 		scrollToEnd(search);
 		waitFor(() -> rows(search) == 20 && !shown(search.getView(), R.id.loading_view));
+
+		// A new search of as many rows as the last one had at its page fetch still pages on.
+		field.setText("e");
+		click(search.getView().findViewById(R.id.btn_search));
+		waitFor(() -> rows(search) == 10);
+		scrollToEnd(search);
+		waitFor(() -> rows(search) == 20 && !shown(search.getView(), R.id.loading_view));
 	}
 
 	@Test

@@ -14,10 +14,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.android.masterchecklist.utils.AppUtils;
@@ -32,6 +34,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +66,7 @@ public class ShareDownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void sharingAFavouriteStoresThePhotoInTheAppsFiles() {
+	public void sharingAFavouriteStoresThePhotoAndLetsTheChosenAppReadIt() throws Exception {
 		HomeActivity home = startHome();
 		MasterFragment master = (MasterFragment) content(home);
 		waitFor(() -> rows(master) == 10);
@@ -74,10 +77,16 @@ public class ShareDownloadTest extends AppTestBase {
 		View cell = list(favourites).getChildAt(0);
 		list(favourites).performItemClick(cell, 0, 0);
 		click(cell.findViewById(R.id.btn_like));
-		File shared = sharedFile(home);
-		assertEquals(new File(app.getFilesDir(), "Ixvarix/http_www.imagehub.example_files_forest-path.jpg"),
-				shared);
-		assertTrue(shared.length() > 0);
+		Intent send = sharedIntent(home);
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		try (Cursor photo = app.getContentResolver().query(uri, null, null, null, null)) {
+			assertTrue(photo.moveToFirst());
+			assertEquals("http_www.imagehub.example_files_forest-path.jpg",
+					photo.getString(photo.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(fetch(PHOTO).length, photo.getLong(photo.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 
 	@Test
@@ -128,6 +137,38 @@ public class ShareDownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoDownloadsBothCompleteAndEachNotificationOpensItsOwnPhoto() throws Exception {
+		String[] names = { "forest-path", "red-fox" };
+		ServiceController<DownloadService> service = null;
+		for (int i = 0; i < names.length; i++) {
+			Intent intent = new Intent(app, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD)
+					.putExtra("url", "http://www.imagehub.example/files/" + names[i] + ".jpg")
+					.putExtra("filename", names[i]);
+			service = service == null ? Robolectric.buildService(DownloadService.class, intent).create()
+					: service.withIntent(intent);
+			service.startCommand(0, i + 1);
+		}
+		// The second download has started before either one ends.
+		File dir = new File(Environment.getExternalStorageDirectory(), "Ixvarix");
+		for (long end = System.currentTimeMillis() + 15000; !new File(dir, "red-fox.jpg.download")
+				.exists(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		waitFor(() -> new File(dir, "forest-path.jpg").exists() && new File(dir, "red-fox.jpg").exists());
+		NotificationManager notifications = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < names.length; i++) {
+			File file = new File(dir, names[i] + ".jpg");
+			assertArrayEquals(fetch("http://www.imagehub.example/files/" + names[i] + ".jpg"),
+					Files.readAllBytes(file.toPath()));
+			Intent viewer = shadowOf(shadowOf(notifications).getNotification(i).contentIntent).getSavedIntent();
+			PhotoViewerActivity photo = Robolectric.buildActivity(PhotoViewerActivity.class, viewer)
+					.create().get();
+			assertEquals(Uri.fromFile(file), shadowOf(photo).getNextStartedActivity().getData());
+		}
+	}
+
+	@Test
 	public void refreshAlarmsMarkTheFetchesAsDueAgain() {
 		HomeActivity home = startHome();
 		waitFor(() -> rows(content(home)) == 10);
@@ -170,13 +211,17 @@ public class ShareDownloadTest extends AppTestBase {
 		waitFor(done);
 	}
 
-	private static File sharedFile(HomeActivity home) {
+	private static Intent sharedIntent(HomeActivity home) {
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		return send;
+	}
+
+	private static File sharedFile(HomeActivity home) {
+		return new File(((Uri) sharedIntent(home).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
 	static byte[] fetch(String url) throws Exception {

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class MasterDetailAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance shares it; each constructor replaces it with the newest activity's
-	 * inflater.
+	 * Each adapter keeps its own activity's inflater, so no adapter holds on to an activity that
+	 * is gone.
 	 */
-	private static LayoutInflater _inflater = null;
+	private LayoutInflater _inflater = null;
 	private final Activity _context;
 
 	private ArrayList<MasterItem> mListItems;

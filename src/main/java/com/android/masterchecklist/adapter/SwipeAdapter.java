@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SwipeAdapter extends BaseAdapter {
 
-	private static LayoutInflater _inflater = null;
+	private LayoutInflater _inflater = null;
 	private final Activity _context;
 
 	private ArrayList<MasterItem> mListItems;

@@ -97,6 +97,8 @@ public class CategoryParser {
         CategoryItem categoryItem;
         if (!TextUtils.isEmpty(responseJson)) {
             JSONArray dataArray = new JSONObject(responseJson).getJSONArray(DATA);
+            // An empty list has no items, whatever an earlier list on this parser held.
+            mCategoryItemList = null;
             if (dataArray != null && dataArray.length() > 0) {
                 mCategoryItemList = new ArrayList<CategoryItem>();
 

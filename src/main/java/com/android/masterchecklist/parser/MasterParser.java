@@ -73,6 +73,8 @@ public class MasterParser {
             parseContents(response);
         } catch (Exception e) {
             e.printStackTrace();
+            // A response that doesn't parse gives no container, not a half-built one.
+            masterBaseContainer = null;
         }
 
         return masterBaseContainer;
@@ -142,6 +144,10 @@ public class MasterParser {
 
         try {
             String nextURL = "http://www.imagehub.example/api/filelist?page=" + nextpage;
+            // A list of the chosen categories goes on with their next page, as its first page was.
+            if (!ContentManager.getInstance().isFirstTimeRun()) {
+                nextURL += "&category=" + ContentManager.getInstance().getSelectedCheckListIds();
+            }
             URL sourceUrl = new URL(nextURL);
 
             URLConnection connection = sourceUrl.openConnection();
@@ -182,6 +188,8 @@ public class MasterParser {
 
             JSONArray dataArray = jsonBase.getJSONArray(DATA);
 
+            // An empty page has no items, whatever an earlier page on this parser held.
+            mMasterItemList = null;
             if (dataArray != null && dataArray.length() > 0) {
                 mMasterItemList = new ArrayList<MasterItem>();
 

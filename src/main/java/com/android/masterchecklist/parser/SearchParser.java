@@ -71,6 +71,8 @@ public class SearchParser {
             parseContents(response);
         } catch (Exception e) {
             e.printStackTrace();
+            // A response that doesn't parse gives no container, not a half-built one.
+            masterBaseContainer = null;
         }
 
         return masterBaseContainer;
@@ -175,6 +177,8 @@ public class SearchParser {
 
             JSONArray dataArray = jsonBase.getJSONArray(DATA);
 
+            // An empty page has no items, whatever an earlier page on this parser held.
+            mMasterItemList = null;
             if (dataArray != null && dataArray.length() > 0) {
                 mMasterItemList = new ArrayList<MasterItem>();
 
