@@ -36,12 +36,12 @@ public class CheckListFragment extends Fragment implements
 	private ListView listView;
 	private TextView mNoContentsTextview;
 	private View vw_layout;
-	private Animation mScale, mCellSFadeIn, mCellSSlideUp;
+	private Animation mScale, mCellFadeIn, mCellSlideUp;
 	private ArrayList<CategoryItem> mCategoryList;
 	private ProgressDialog mProgressDialog;
 	private FetchCheckListTask mCheckListTask;
 	private View lbl_total_view;
-	private TextView tvtTotal;
+	private TextView tvTotal;
 	private CheckListAdapter checkListAdapter;
 
 	@Override
@@ -114,12 +114,12 @@ public class CheckListFragment extends Fragment implements
 		mNoContentsTextview = (TextView) vw_layout
 				.findViewById(R.id.no_contents_textview);
 		lbl_total_view = vw_layout.findViewById(R.id.lbl_total_view);
-		mCellSFadeIn = AnimationUtils.loadAnimation(getActivity(),
+		mCellFadeIn = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.fade_in);
-		mCellSSlideUp = AnimationUtils.loadAnimation(getActivity(),
+		mCellSlideUp = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_up);
 		mScale = AnimationUtils.loadAnimation(getActivity(), R.anim.scale);
-		tvtTotal = (TextView) vw_layout.findViewById(R.id.lbl_total);
+		tvTotal = (TextView) vw_layout.findViewById(R.id.lbl_total);
 		listView = (ListView) vw_layout.findViewById(R.id.lst_videos);
 		mProgressDialog = new ProgressDialog(mActivity);
 		mProgressDialog.setMessage("Loading...");
@@ -132,7 +132,7 @@ public class CheckListFragment extends Fragment implements
 		if (mCategoryList != null && mCategoryList.size() > 0) {
 			checkListAdapter = new CheckListAdapter(getActivity(),mCategoryList);
 			listView.setAdapter(checkListAdapter);
-			CalcTotalPrice();
+			calcTotalFiles();
 			listView.setVisibility(View.VISIBLE);
 			mNoContentsTextview.setVisibility(View.GONE);
 			lbl_total_view.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class CheckListFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> adp, View listview, int position,
 			long id) {
 		if (adp != null && adp.getAdapter() instanceof CheckListAdapter) {
-			CheckListAdapter newsAdp = (CheckListAdapter) adp.getAdapter();
-			CategoryItem itm = newsAdp.getItem(position);
+			CheckListAdapter checkListAdp = (CheckListAdapter) adp.getAdapter();
+			CategoryItem itm = checkListAdp.getItem(position);
 			itm.setSelected(!itm.isSelected());
 			// This list holds copies, so the Master list's selection is set from it.
 			ContentManager.getInstance().setCategoryList(mCategoryList);
@@ -176,12 +176,12 @@ public class CheckListFragment extends Fragment implements
 			}
 			// Even rows slide up and odd rows fade in.
 			if (position % 2 == 0) {
-				itemView.startAnimation(mCellSSlideUp);
+				itemView.startAnimation(mCellSlideUp);
 			} else {
-				itemView.startAnimation(mCellSFadeIn);
+				itemView.startAnimation(mCellFadeIn);
 			}
 			// The total is recalculated after every toggle.
-			CalcTotalPrice();
+			calcTotalFiles();
 		}
 	}
 
@@ -246,19 +246,19 @@ public class CheckListFragment extends Fragment implements
 	}
 
 	/**
-	 * Function to calculate total price
+	 * Totals the file counts of the selected categories
 	 */
-	private void CalcTotalPrice() {
+	private void calcTotalFiles() {
 		int total = 0;
 		for (int i = 0; i < mCategoryList.size(); i++) {
 			if (mCategoryList.get(i).isSelected()) {
 				total = total + Integer.parseInt(mCategoryList.get(i).getFiles());
 			}
 		}
-		tvtTotal.setText("Total: " + total);
+		tvTotal.setText("Total: " + total);
 		// Clearing first restarts the scale animation on each change.
-		tvtTotal.clearAnimation();
-		tvtTotal.startAnimation(mScale);
+		tvTotal.clearAnimation();
+		tvTotal.startAnimation(mScale);
 	}
 
 	@Override

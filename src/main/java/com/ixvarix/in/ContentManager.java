@@ -35,7 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ContentManager {
 	public volatile static ContentManager contentManager = new ContentManager();
 	private ArrayList<CategoryItem> mCategoryList;
-	private ArrayList<CategoryItem> newCateegoryList;
+	private ArrayList<CategoryItem> newCategoryList;
 	private boolean isFirstTimeRun;
 	private boolean isCategoryCallNeeded = true;
 	private boolean isMasterListCallNeeded;
@@ -57,8 +57,8 @@ public class ContentManager {
 		return contentManager;
 	}
 
-	public void setNewCategoryList(ArrayList<CategoryItem> newCateegoryList) {
-		this.newCateegoryList = getUpdatedCategoryList(newCateegoryList);
+	public void setNewCategoryList(ArrayList<CategoryItem> newCategoryList) {
+		this.newCategoryList = getUpdatedCategoryList(newCategoryList);
 	}
 
 	public boolean isCategoryChanged() {
@@ -102,8 +102,8 @@ public class ContentManager {
 	 * A non-empty list set through setNewCategoryList takes priority over the stored one.
 	 */
 	public ArrayList<CategoryItem> getCategoryList() {
-		if (newCateegoryList != null && newCateegoryList.size() > 0) {
-			return newCateegoryList;
+		if (newCategoryList != null && newCategoryList.size() > 0) {
+			return newCategoryList;
 		} else {
 			return mCategoryList;
 		}
@@ -143,7 +143,7 @@ public class ContentManager {
 	}
 
 	public ArrayList<CategoryItem> getNewCategoryList() {
-		return this.newCateegoryList;
+		return this.newCategoryList;
 	}
 
 	public boolean isCategoryCallNeeded(Context context) {

@@ -264,11 +264,11 @@ public class DownloadService extends IntentService {
 				result_intent.putExtra("image_path", file.getPath());
 				urlImage =file.getPath();
 				// Each notification's own request code keeps its own image path.
-				PendingIntent myIntent = PendingIntent.getActivity(DownloadService.this,
+				PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this,
 						notifyId,
 						result_intent,
 					    0);
-				notification.setLatestEventInfo(DownloadService.this, "Download complete", "Click to view", myIntent);
+				notification.setLatestEventInfo(DownloadService.this, "Download complete", "Click to view", pendingIntent);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			}

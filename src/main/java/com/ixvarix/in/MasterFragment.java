@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class MasterFragment extends Fragment implements AdapterView.OnItemClickListener,
 		View.OnClickListener, AbsListView.OnScrollListener {
-	private FetchMasterNextContentsTask mCheckListNextTask;
+	private FetchMasterNextContentsTask mFetchMasterNextTask;
 	private TextView mNoContentsTextview;
 	private View mProgressView;
 	private ProgressDialog mProgressDialog;
@@ -54,7 +54,7 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 
 	private MasterDetailAdapter masterDetailAdapter;
 	private ArrayList<MasterItem> masterList;
-	private FetchMasterContentsTask mCheckListTask;
+	private FetchMasterContentsTask mFetchMasterTask;
 	private MasterBaseContainer masterBaseContainer;
 	private LinearLayout theLayout;
 	private View mLoadingView;
@@ -214,21 +214,21 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 
 	private void startFetchMasterNextTask() {
 		// Cancels any page fetch still running, so at most one runs at a time.
-		if (mCheckListNextTask != null) {
-			mCheckListNextTask.cancel(true);
-			mCheckListNextTask = null;
+		if (mFetchMasterNextTask != null) {
+			mFetchMasterNextTask.cancel(true);
+			mFetchMasterNextTask = null;
 		}
-		mCheckListNextTask = new FetchMasterNextContentsTask();
-		mCheckListNextTask.execute();
+		mFetchMasterNextTask = new FetchMasterNextContentsTask();
+		mFetchMasterNextTask.execute();
 	}
 
 	private void startFetchMasterTask() {
-		if (mCheckListTask != null) {
-			mCheckListTask.cancel(true);
-			mCheckListTask = null;
+		if (mFetchMasterTask != null) {
+			mFetchMasterTask.cancel(true);
+			mFetchMasterTask = null;
 		}
-		mCheckListTask = new FetchMasterContentsTask();
-		mCheckListTask.execute();
+		mFetchMasterTask = new FetchMasterContentsTask();
+		mFetchMasterTask.execute();
 	}
 
 	private void populateContents() {
@@ -359,9 +359,9 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 		showView(_isBack);
 		// Ignores clicks on lists backed by any other adapter.
 		if (adp != null && adp.getAdapter() instanceof MasterDetailAdapter) {
-			final MasterDetailAdapter newsAdp = (MasterDetailAdapter) adp
+			final MasterDetailAdapter masterAdp = (MasterDetailAdapter) adp
 					.getAdapter();
-			MasterItem itm = newsAdp.getItem(position);
+			MasterItem itm = masterAdp.getItem(position);
 			// The star icon shows the item's current favorite state.
 			if (DBDataManager.isFavoriteItem(mActivity, itm)) {
 				btnLove.setImageDrawable(mActivity.getResources().getDrawable(
@@ -575,13 +575,13 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 		if (mActivity == null) {
 			return;
 		}
-		if (mCheckListTask != null) {
-			mCheckListTask.cancel(true);
-			mCheckListTask = null;
+		if (mFetchMasterTask != null) {
+			mFetchMasterTask.cancel(true);
+			mFetchMasterTask = null;
 		}
-		if (mCheckListNextTask != null) {
-			mCheckListNextTask.cancel(true);
-			mCheckListNextTask = null;
+		if (mFetchMasterNextTask != null) {
+			mFetchMasterNextTask.cancel(true);
+			mFetchMasterNextTask = null;
 		}
 		if (mDownloadPhotoTask != null) {
 			mDownloadPhotoTask.cancel(true);

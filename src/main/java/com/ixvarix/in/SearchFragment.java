@@ -546,9 +546,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		if (adp != null
 				&& adp.getAdapter() instanceof MasterDetailAdapter) {
 
-			MasterDetailAdapter newsAdp = (MasterDetailAdapter) adp
+			MasterDetailAdapter masterAdp = (MasterDetailAdapter) adp
 					.getAdapter();
-			MasterItem itm = newsAdp.getItem(position);
+			MasterItem itm = masterAdp.getItem(position);
 
 			// The star shows the current favorite state: the unfavorite icon when the item is
 			// already a favorite.

@@ -34,7 +34,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 	private ArrayList<MasterItem> mFavoriteMasterList;
 	private SwipeAdapter swipeAdapter;
 	private Activity mActivity;
-	private FetchMasterContentsTask mCheckListTask;
+	private FetchFavoritesTask mFetchFavoritesTask;
 	private DownloadPhotoTask mDownloadPhotoTask;
 	private ProgressDialog mProgressDialog;
 	private TextView no_fav_textview;
@@ -89,7 +89,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initViews();
-		startFetchMasterTask();
+		startFetchFavoritesTask();
 	}
 
 	private void populateContents() {
@@ -106,21 +106,21 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 		
 	}
 
-	private void startFetchMasterTask() {
+	private void startFetchFavoritesTask() {
 		// Cancels an earlier load so an older result does not repopulate the list after a newer
 		// one.
-		if (mCheckListTask != null) {
-			mCheckListTask.cancel(true);
-			mCheckListTask = null;
+		if (mFetchFavoritesTask != null) {
+			mFetchFavoritesTask.cancel(true);
+			mFetchFavoritesTask = null;
 		}
-		mCheckListTask = new FetchMasterContentsTask();
-		mCheckListTask.execute();
+		mFetchFavoritesTask = new FetchFavoritesTask();
+		mFetchFavoritesTask.execute();
 	}
 
 	/*
 	 * Loads the favourite items from the database in the background.
 	 */
-	public class FetchMasterContentsTask extends
+	public class FetchFavoritesTask extends
 			AsyncTask<Void, Void, Boolean> {
 		boolean registerResult;
 
@@ -229,7 +229,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 			DBDataManager.deleteFavoriteItem(mActivity, item);
 			Toast.makeText(getActivity(), "Removed from favorites.", Toast.LENGTH_SHORT).show();
 			// Reloads from the database so the removed row disappears; this builds a new adapter.
-			startFetchMasterTask();
+			startFetchFavoritesTask();
 		}
 		else if(v.getId() == R.id.btn_like) {
 			startDownloadPhotoTask(item);
@@ -389,9 +389,9 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 			mDownloadPhotoTask.cancel(true);
 			mDownloadPhotoTask = null;
 		}
-		if (mCheckListTask != null) {
-			mCheckListTask.cancel(true);
-			mCheckListTask = null;
+		if (mFetchFavoritesTask != null) {
+			mFetchFavoritesTask.cancel(true);
+			mFetchFavoritesTask = null;
 		}
 		// The cancelled tasks leave their dialog to be dismissed here, and any late callback finds
 		// no activity.

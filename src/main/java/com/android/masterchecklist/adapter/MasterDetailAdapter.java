@@ -127,8 +127,8 @@ public class MasterDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public MasterItem getItem(int postion) {
-		return mListItems != null ? mListItems.get(postion) : null;
+	public MasterItem getItem(int position) {
+		return mListItems != null ? mListItems.get(position) : null;
 	}
 
 	@Override

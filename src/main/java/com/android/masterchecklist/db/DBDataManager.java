@@ -111,10 +111,10 @@ public class DBDataManager {
 			// Matches on COLUMN_ID, the item's own id, not BaseColumns._ID. Every row with that id
 			// is deleted, and the result is true if at least one was removed.
 			String whereClause = DatabaseInfo.FavoriteColumns.COLUMN_ID + "=?";
-			long id = DBHelper.getInstance(context).delete(
+			long count = DBHelper.getInstance(context).delete(
 					DatabaseInfo.FAVORITE_TABLE, whereClause,
 					new String[] { item.getId() });
-			if (id > 0)
+			if (count > 0)
 				res = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -158,10 +158,10 @@ public class MasterParser {
 
             String responseStr = AppUtils.readStream(is);
 
-            boolean iserror = parseContents(responseStr);
+            boolean isSuccess = parseContents(responseStr);
             
             // An empty response means there is no next content.
-            if(!iserror)
+            if(!isSuccess)
             {
                 return null;
             }

@@ -146,10 +146,10 @@ public class SearchParser {
 
             String responseStr = AppUtils.readStream(is);
 
-            boolean iserror = parseContents(responseStr);
+            boolean isSuccess = parseContents(responseStr);
             
             // An empty response means there is no next content.
-            if(!iserror)
+            if(!isSuccess)
             {
                 return null;
             }
