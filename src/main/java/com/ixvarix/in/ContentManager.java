@@ -80,7 +80,7 @@ public class ContentManager {
 			newList = new ArrayList<CategoryItem>();
 			Iterator<CategoryItem> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				CategoryItem categoryItem = (CategoryItem) iterator.next();
+				CategoryItem categoryItem = iterator.next();
 
 				CategoryItem newItem = new CategoryItem();
 				newItem.setFiles(categoryItem.getFiles());
@@ -312,7 +312,7 @@ public class ContentManager {
 			try {
 				HttpGet httpRequest = new HttpGet(url);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				ins = bufHttpEntity.getContent();

@@ -83,16 +83,15 @@ public class MasterDetailAdapter extends BaseAdapter {
 		view.setTag(holder);
 
 		// Set the results into TextViews
-		ViewHolder viewHolder = (ViewHolder) view.getTag();
-		viewHolder.tvTitle.setText(item.getCategoryname());
+		holder.tvTitle.setText(item.getCategoryname());
 		// Gives text such as "Hits : 120".
-		viewHolder.tvPrice.setText("Hits : "+item.getView());
-		viewHolder.tvDesc.setText("Category : "+ item.getFilename());
+		holder.tvPrice.setText("Hits : "+item.getView());
+		holder.tvDesc.setText("Category : "+ item.getFilename());
 
-		viewHolder.readmore.setText("READ MORE");
+		holder.readmore.setText("READ MORE");
 
 		// The listener overrides only call super and add no handling.
-		imageLoader.displayImage(item.getPreview(), viewHolder.imageview,
+		imageLoader.displayImage(item.getPreview(), holder.imageview,
 				options, new SimpleImageLoadingListener() {
 
 					@Override

@@ -81,12 +81,10 @@ public class SwipeAdapter extends BaseAdapter {
 		View layer1 = view.findViewById(R.id.view_layer1);
 		View layer2 = view.findViewById(R.id.view_layer2);
 		// Set the results into TextViews
-		MasterDetailAdapter.ViewHolder viewHolder = (MasterDetailAdapter.ViewHolder) view
-				.getTag();
 		
 		AppUtils.setFontAllView(parent);
-		if (viewHolder != null && item != null) {
-			imageLoader.displayImage(item.getPreview(), viewHolder.imageview,
+		if (holder != null && item != null) {
+			imageLoader.displayImage(item.getPreview(), holder.imageview,
 					options, new SimpleImageLoadingListener() {
 
 						@Override
@@ -113,8 +111,8 @@ public class SwipeAdapter extends BaseAdapter {
 						}
 					});
 	
-			viewHolder.tvTitle.setText(item.getCategoryname());
-			viewHolder.tvDesc.setText(item.getFilename());
+			holder.tvTitle.setText(item.getCategoryname());
+			holder.tvDesc.setText(item.getFilename());
 		}
 		
 		// Tags must be set again each time, or a recycled row's buttons would report its old

@@ -118,8 +118,7 @@ public class CategoryParser {
     }
 
     public ArrayList<CategoryItem> getCategoryList() {
-        ArrayList<CategoryItem> categoryItemList = parseCategoryList();
-        return categoryItemList;
+        return parseCategoryList();
     }
 
 }

@@ -206,9 +206,8 @@ public class MasterParser {
                     
                     if(!TextUtils.isEmpty(previewURL))
                     {
-                        String previewreplacedURL = previewURL.replace("files/preview/",
+                        previewURL = previewURL.replace("files/preview/",
                                 "http://www.imagehub.example/files/mpreview/files/preview/");
-                        previewURL = previewreplacedURL;
                     }
                     
                     masterItem.setPreview(previewURL);
@@ -223,8 +222,7 @@ public class MasterParser {
 
                     masterItem.setVotetimes(dataJsonObject.getString(VOTE_TIMES));
 
-                    String urlViewURL = dataJsonObject.getString(URL);
-                    masterItem.setUrl("http://www.imagehub.example/" + urlViewURL);
+                    masterItem.setUrl("http://www.imagehub.example/" + dataJsonObject.getString(URL));
                     
                     masterItem.setTime(dataJsonObject.getString(TIME));
 
@@ -249,22 +247,19 @@ public class MasterParser {
     /* ================================= PUBLIC APIS ======================== */
 
     public MasterBaseContainer getDefaultMasterContents() {
-        MasterBaseContainer masterBaseContainer = parseMasterBaseContent();
-        return masterBaseContainer;
+        return parseMasterBaseContent();
     }
 
     /* ========================================================================= */
 
     public MasterBaseContainer getSpecificMasterContents(String catIds) {
-        MasterBaseContainer masterBaseContainer = parseSpecificMasterBaseContent(catIds);
-        return masterBaseContainer;
+        return parseSpecificMasterBaseContent(catIds);
     }
     
     /* ========================================================================= */
     
     public MasterBaseContainer getMasterNextContents(String nextpage) {
         
-        MasterBaseContainer masterBaseContainer = parseMasterNextBaseContent(nextpage);
-        return masterBaseContainer;
+        return parseMasterNextBaseContent(nextpage);
     }
 }

@@ -197,9 +197,8 @@ public class SearchParser {
                     
                     if(!TextUtils.isEmpty(previewURL))
                     {
-                        String previewreplacedURL = previewURL.replace("files/preview/",
+                        previewURL = previewURL.replace("files/preview/",
                                 "http://www.imagehub.example/files/mpreview/files/preview/");
-                        previewURL = previewreplacedURL;
                     }
                     
                     masterItem.setPreview(previewURL);
@@ -214,8 +213,7 @@ public class SearchParser {
 
                     masterItem.setVotetimes(dataJsonObject.getString(VOTE_TIMES));
 
-                    String urlViewURL = dataJsonObject.getString(URL);
-                    masterItem.setUrl("http://www.imagehub.example/" + urlViewURL);
+                    masterItem.setUrl("http://www.imagehub.example/" + dataJsonObject.getString(URL));
                     
                     masterItem.setTime(dataJsonObject.getString(TIME));
 
@@ -238,22 +236,19 @@ public class SearchParser {
     /* ================================= PUBLIC APIS ======================== */
 
     public MasterBaseContainer getSearchContents(String searchText) {
-        MasterBaseContainer masterBaseContainer = parseSearchContent(searchText);
-        return masterBaseContainer;
+        return parseSearchContent(searchText);
     }
 
     /* ========================================================================= */
 
     public MasterBaseContainer getSpecificMasterContents(String catIds) {
-        MasterBaseContainer masterBaseContainer = parseSpecificMasterBaseContent(catIds);
-        return masterBaseContainer;
+        return parseSpecificMasterBaseContent(catIds);
     }
     
     /* ========================================================================= */
 
     public MasterBaseContainer getSearchNextContents(String searchText, String nextpageTo) {
 
-        MasterBaseContainer masterBaseContainer = parseSearchNextBaseContent(searchText, nextpageTo);
-        return masterBaseContainer;
+        return parseSearchNextBaseContent(searchText, nextpageTo);
     }
 }
