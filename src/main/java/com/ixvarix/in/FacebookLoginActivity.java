@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -98,7 +99,8 @@ public class FacebookLoginActivity extends Activity {
 	private void uploadPhoto(String photoUrl, final String photoTitle) {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			final String fileName = photoUrl.replace("://", "_").replace("/", "_");
-			byte[] data = AppUtils.getBytesFromFile(mContext.getFilesDir() + "/Ixvarix/" + fileName);
+			byte[] data = AppUtils.getBytesFromFile(mContext.getFilesDir()
+					+ AppConstants.MASTERAPP_FILES_DIR + fileName);
 			// A file that isn't an image, such as an error page, decodes to null and isn't posted.
 			Bitmap bitImage = data == null ? null
 					: BitmapFactory.decodeByteArray(data, 0, data.length, AppUtils.getBitmapOption());
@@ -114,7 +116,7 @@ public class FacebookLoginActivity extends Activity {
 					@Override
 					public void onCompleted(Response response) {
 						// The activity's own files folder: mContext is null once it is destroyed.
-						File file = new File(getFilesDir() + "/Ixvarix/" + fileName);
+						File file = new File(getFilesDir() + AppConstants.MASTERAPP_FILES_DIR + fileName);
 						if (file != null) {
 							if (file.exists()) {
 								file.delete();

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -67,10 +68,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		selectMasterView();
 
 		// getFileStreamPath resolves inside the app's private files directory.
-		File root = mContext.getFileStreamPath("Ixvarix");
+		File root = mContext.getFileStreamPath(AppConstants.DOWNLOADS_DIR_NAME);
 		// Make sure the app's private "Ixvarix" directory exists
 		if (!root.exists())
-			mContext.getFileStreamPath("Ixvarix")
+			mContext.getFileStreamPath(AppConstants.DOWNLOADS_DIR_NAME)
 					.mkdirs();
 
 	}

@@ -29,6 +29,7 @@ import com.android.masterchecklist.adapter.MasterDetailAdapter;
 import com.android.masterchecklist.db.DBDataManager;
 import com.android.masterchecklist.model.MasterBaseContainer;
 import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,7 +127,8 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 			populateContents();
 		} else {
 			// This cache file lives in the app's private files directory.
-			File file = new File(mActivity.getFilesDir() + "/Ixvarix/MasterList.txt");
+			File file = new File(mActivity.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR
+					+ AppConstants.MASTERLIST_RESPONSE_FILENAME);
 			if (file.exists()) {
 				String response = AppUtils.getResponse(file);
 				// With an empty cache, masterList stays as it was, so populateContents may show
@@ -617,7 +619,7 @@ public class MasterFragment extends Fragment implements AdapterView.OnItemClickL
 				// nothing is shared.
 				final File image = new File(Environment
 						.getExternalStorageDirectory()
-						+ "/Ixvarix/"
+						+ AppConstants.MASTERAPP_FILES_DIR
 						+ item.getFilename()
 						+ item.getUrl().substring(
 								item.getUrl().lastIndexOf("."),

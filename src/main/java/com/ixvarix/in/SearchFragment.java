@@ -31,6 +31,7 @@ import com.android.masterchecklist.adapter.MasterDetailAdapter;
 import com.android.masterchecklist.db.DBDataManager;
 import com.android.masterchecklist.model.MasterBaseContainer;
 import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -122,7 +123,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			File file = new File(
-					mActivity.getFilesDir() + "/Ixvarix/"
+					mActivity.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR
 							+ photoUrl);
 
 			if (file != null && file.exists()) {
@@ -161,7 +162,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				// stays false, so nothing is shared.
 				File file = new File(
 						Environment.getExternalStorageDirectory()
-								+ "/Ixvarix/"
+								+ AppConstants.MASTERAPP_FILES_DIR
 						+ item.getFilename()
 						+item.getUrl().substring(item.getUrl().lastIndexOf("."),item.getUrl().length()));
 				if (file == null || !file.exists()) {

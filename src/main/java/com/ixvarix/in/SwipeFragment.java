@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.masterchecklist.adapter.SwipeAdapter;
 import com.android.masterchecklist.db.DBDataManager;
 import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 
 import java.io.File;
@@ -304,7 +305,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 				String photoUrl = item.getUrl().replace("://", "_");
 				photoUrl = photoUrl.replace("/", "_");
 
-				File file = new File(mActivity.getFilesDir() + "/Ixvarix/"
+				File file = new File(mActivity.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR
 						+ photoUrl);
 				// A file that already exists is shared without downloading it again.
 				if (file != null && !file.exists()) {
@@ -349,7 +350,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 		photoUrl = photoUrl.replace("/", "_");
 		// The file is private to this app: the app it is shared with reads it through the provider.
 		Uri uri = FileProvider.getUriForFile(mActivity, "com.ixvarix.in.fileprovider",
-				new File(mActivity.getFilesDir() + "/Ixvarix/" + photoUrl));
+				new File(mActivity.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR + photoUrl));
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -370,7 +371,7 @@ public class SwipeFragment extends Fragment implements android.view.View.OnClick
 		mProgressDialog.dismiss();
 		if (requestCode == 101){ 
 	        if (resultCode == Activity.RESULT_OK){                 
-	    	        File file = new File(mActivity.getFilesDir() + "/Ixvarix/"
+	    	        File file = new File(mActivity.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR
 	    					+ photoUrl);
 				   if (file != null && file.exists()) {
 					   // Deleted only when the share returns RESULT_OK, so the next share of this

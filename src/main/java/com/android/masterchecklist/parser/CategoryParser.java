@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.masterchecklist.model.CategoryItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.ixvarix.in.ContentManager;
 
@@ -66,18 +67,18 @@ public class CategoryParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 
             String responseStr = AppUtils.readStream(is);
 
             File ixvarixFile = new File(
-                    mContext.getFilesDir() + "/Ixvarix/");
+                    mContext.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR);
 
             mCategoryItemList = parseResponse(responseStr);
 
-            AppUtils.writeDataToFile(ixvarixFile, "CategoryList.txt",
+            AppUtils.writeDataToFile(ixvarixFile, AppConstants.CATEGORY_RESPONSE_FILENAME,
                     responseStr, true);
             
             ContentManager.getInstance().setCategoryCallNeeded(mContext, false);

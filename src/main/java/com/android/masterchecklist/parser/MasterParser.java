@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.masterchecklist.model.MasterBaseContainer;
 import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 import com.ixvarix.in.ContentManager;
 
@@ -89,7 +90,7 @@ public class MasterParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 
@@ -97,10 +98,10 @@ public class MasterParser {
 
             parseContents(responseStr);
 
-            File ixvarixFile = new File(mContext.getFilesDir() + "/Ixvarix/");
+            File ixvarixFile = new File(mContext.getFilesDir() + AppConstants.MASTERAPP_FILES_DIR);
 
-            AppUtils.writeDataToFile(ixvarixFile, "MasterList.txt", responseStr,
-                    true);
+            AppUtils.writeDataToFile(ixvarixFile, AppConstants.MASTERLIST_RESPONSE_FILENAME,
+                    responseStr, true);
 
             ContentManager.getInstance().setMasterListCallNeeded(mContext, false);
 
@@ -123,7 +124,7 @@ public class MasterParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 
@@ -152,7 +153,7 @@ public class MasterParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.masterchecklist.model.MasterBaseContainer;
 import com.android.masterchecklist.model.MasterItem;
+import com.android.masterchecklist.utils.AppConstants;
 import com.android.masterchecklist.utils.AppUtils;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class SearchParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 
@@ -113,7 +114,7 @@ public class SearchParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 
@@ -140,7 +141,7 @@ public class SearchParser {
 
             URLConnection connection = sourceUrl.openConnection();
 
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(AppConstants.CONNECTION_TIMEOUT);
 
             InputStream is = connection.getInputStream();
 

@@ -14,8 +14,8 @@ public class AppConstants {
      * Slashes on both sides let it sit between getFilesDir() and a file name.
      */
     public static final String MASTERAPP_FILES_DIR = "/" + MASTERAPP_FILES_DIR_NAME + "/";
-    public static final long CATEGORY_CALL_HOUR = 4l;
-    public static final long MASTER_CALL_HOUR = 24l;
+    public static final long CATEGORY_CALL_HOUR = 4L;
+    public static final long MASTER_CALL_HOUR = 24L;
     public static final String CATEGORY_RESPONSE_FILENAME = "CategoryList.txt";
     public static final String MASTERLIST_RESPONSE_FILENAME = "MasterList.txt";
     /**
