@@ -104,7 +104,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			return;
 		}
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
 		Uri uri = Uri.parse(new File(path).toURI().toString());
 		shareIntent.putExtra(Intent.EXTRA_TEXT, item.getFilename());
@@ -403,7 +403,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			mNoContentsTextview.setVisibility(View.GONE);
 			result_view.setVisibility(View.VISIBLE);
-			result_textview.setText("Search result for \'"
+			result_textview.setText("Search result for '"
 					+ searchText + "'");
 			
 		} else {
@@ -693,10 +693,6 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			
 			
 			if (TextUtils.isEmpty(search_edittext.getText().toString().trim())) {
-				Toast.makeText(mActivity,
-						getString(R.string.enter_search_text),
-						Toast.LENGTH_SHORT).show();
-			} else if (TextUtils.isEmpty(search_edittext.getText().toString().trim())) {
 				Toast.makeText(mActivity,
 						getString(R.string.enter_search_text),
 						Toast.LENGTH_SHORT).show();

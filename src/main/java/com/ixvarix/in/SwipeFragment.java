@@ -29,7 +29,7 @@ import com.android.masterchecklist.utils.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SwipeFragment extends Fragment implements android.view.View.OnClickListener, AdapterView.OnItemClickListener {
+public class SwipeFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	View vw_layout;
 	ListView listView;
 	private ArrayList<MasterItem> mFavoriteMasterList;

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -89,7 +90,7 @@ public class CheckListFragmentTest extends AppTestBase {
 	}
 
 	private static void assertTicked(CheckListFragment checklist, int position, boolean ticked) {
-		android.view.View row = MasterFragmentTest.list(checklist).getChildAt(position);
+		View row = MasterFragmentTest.list(checklist).getChildAt(position);
 		Drawable icon = ((ImageView) row.findViewById(R.id.image)).getDrawable();
 		assertEquals(ticked ? R.drawable.rb_checked_blue : R.drawable.rb_hover_blue,
 				shadowOf(icon).getCreatedFromResId());
