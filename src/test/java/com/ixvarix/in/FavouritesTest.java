@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -87,7 +88,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void theFavoriteTableFindsAndDeletesByItemId() {
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		MasterItem first = item("11"), second = item("12");
 		assertEquals(null, DBDataManager.getFavoriteItemsList(app));
 		assertTrue(DBDataManager.addFavoriteItem(app, first));
