@@ -83,7 +83,7 @@ public class SwipeAdapter extends BaseAdapter {
 		// Set the results into TextViews
 		
 		AppUtils.setFontAllView(parent);
-		if (holder != null && item != null) {
+		if (item != null) {
 			imageLoader.displayImage(item.getPreview(), holder.imageview,
 					options, new SimpleImageLoadingListener() {
 
